@@ -80,10 +80,9 @@ public class Lockdetail extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Reset opens the same screen with the same extra and does not check for an
-                // existing password.
+                // Reset first asks for the current password; Childlock then opens Set mode.
                 Intent passwordscreen=new Intent(Lockdetail.this,Childlock.class);
-                passwordscreen.putExtra("setpass", "null");
+                passwordscreen.putExtra("resetpass", "resetpass");
                 startActivity(passwordscreen);
                 overridePendingTransition(R.anim.hold,
                         android.R.anim.fade_out);
