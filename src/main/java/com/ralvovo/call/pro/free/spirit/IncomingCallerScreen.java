@@ -98,7 +98,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			myView = inflater.inflate(R.layout.incomingcallerscreen, null);
 
-			final AdView mAdView = (AdView) findViewById(R.id.banner_wrapper);
+			final AdView mAdView = (AdView) myView.findViewById(R.id.banner_wrapper);
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice(getResources().getString(R.string.deviceid))
@@ -218,13 +218,14 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 
 			if(!incoming_phone_number.equals("null")){
 
+				tv_contact_name.setText(getContactDetails(incoming_phone_number));
 				tv_phone_number.setText(""+incoming_phone_number);
 			}
-
-
+			else {
 				tv_contact_name.setText("Private Number");
 
 				tv_phone_number.setText("");
+			}
 
 			// The overlay is added last, after every view is wired. Any earlier exception skips
 			// this step.
@@ -241,6 +242,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 	}
 
 	private void acceptbuttons() {
+		connectToTelephonyService();
 		// The overlay is not part of the activity's own window, so it is removed before finishing.
 		wm.removeView(myView);
 		finish();
@@ -416,7 +418,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			telephonyService.answerRingingCall();
 		}
 
-		catch (Exception e)
+		catch (Exception | NoSuchMethodError e)
 		{
 			Log.e("err on conToTelonyServ", ""+e);
 			e.printStackTrace();
@@ -441,7 +443,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			Log.i("Press on End", "End call...");
 		}
 
-		catch (Exception e)
+		catch (Exception | NoSuchMethodError e)
 		{
 			Log.e("ignoreCallAidl err", ""+e);
 			e.printStackTrace();
