@@ -39,10 +39,6 @@ public class ChildLockTest {
         return start(Childlock.class, new Intent().putExtra("phoneNo", number));
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static Lockdetail openLockSettings() {
         click(start(MainActivity.class, new Intent()), R.id.childlock);
         return follow(Lockdetail.class);

@@ -2,7 +2,6 @@ package com.ralvovo.call.pro.free.spirit;
 
 import static com.ralvovo.call.pro.free.spirit.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.ContentUris;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +34,7 @@ public class ContactsTest {
 
     private static Intent contactsIntent(int button) {
         click(start(MainActivity.class, new Intent()), button);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next();
     }
 
     private static ListView list(ContactsListActivity contacts) {
@@ -75,7 +73,7 @@ public class ContactsTest {
     public void twoPanesShowThePickBesideTheList() {
         ContactsListActivity contacts = start(ContactsListActivity.class, contactsIntent(R.id.contacts));
         pick(list(contacts), 1);
-        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertNull(next());
         assertEquals("Bob", text(contacts, R.id.contact_name));
         assertEquals("555-0200", text(contacts, R.id.contact_numbers));
         contacts.onSelectionCleared();
@@ -98,7 +96,7 @@ public class ContactsTest {
         assertEquals(Collections.singleton("Alice"), prefs("favorite").getStringSet("favorites", null));
         assertEquals("Alice Added to favorite", ShadowToast.getTextOfLatestToast());
         assertTrue(contacts.isFinishing());
-        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertNull(next());
     }
 
     @Test

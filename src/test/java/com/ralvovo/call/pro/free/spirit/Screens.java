@@ -25,9 +25,14 @@ final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The next intent that the app asked to start, or null. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Starts the screen that the last action asked for, checking that it is the expected one. */
     static <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
     }
