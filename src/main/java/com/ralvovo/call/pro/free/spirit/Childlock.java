@@ -38,6 +38,7 @@ public class Childlock extends Activity {
     SharedPreferences.Editor editor;
     SharedPreferences preferences;
     String phoneno;
+    MediaPlayer mp;
 
     String pass=null,confpassword=null;
     String setpass=null,confpass=null;
@@ -95,7 +96,7 @@ public class Childlock extends Activity {
             }
         });
         // One player is shared by all ten keys, so a new press cuts off the previous clip.
-        final MediaPlayer mp = new MediaPlayer();
+        mp = new MediaPlayer();
         // Set all the numeric buttons click listener
         for (int i = 0; i < numericButtons.length; i++) {
             // The tag holds the digit, and the click handler appends it as text. For example,
@@ -296,6 +297,7 @@ public class Childlock extends Activity {
 
 
                 mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
             }
@@ -314,11 +316,13 @@ public class Childlock extends Activity {
 
 
     /**
-     * Drops the key images so their bitmaps are not held after the screen closes.
+     * Releases the key sound player and drops the key images so neither is held after the
+     * screen closes.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mp.release();
         for (int i = 0; i < numericButtons.length; i++) {
             numericButtons[i].setImageBitmap(null);
 
