@@ -301,7 +301,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 					arrayOfClass[8] = Integer.TYPE;
 					Method localMethod = m.getClass().getMethod("sendMultipartTextMessage", arrayOfClass);
 					Object[] arrayOfObject = new Object[9];
-					arrayOfObject[0] = m;
+					arrayOfObject[0] = phone;
 					arrayOfObject[1] = null;
 					arrayOfObject[2] = m.divideMessage(dangerString);
 					arrayOfObject[3] = null;
