@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +25,8 @@ public class StartApp {
         Screens.addContact("Bob", "555-0200");
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity main = Screens.start(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         System.out.println("Started " + launch.getComponent().getClassName());
         print(main.findViewById(android.R.id.content), "");
     }
