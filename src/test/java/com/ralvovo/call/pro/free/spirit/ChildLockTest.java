@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J1-J6: launch, child-lock settings, set and reset passcode, calls behind it, keypad sound. */
+/** Launch, child-lock settings, set and reset passcode, calls behind it, keypad sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildLockTest {
     private static final int[] KEYS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3,

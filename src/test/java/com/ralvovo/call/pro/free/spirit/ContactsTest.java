@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J10: the contacts list, its details, search, favorites and the last state it records. */
+/** The contacts list, its details, search, favorites and the last state it records. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J11-J14: the ringing phone's overlay, accept, reject and quick reply. */
+/** The ringing phone's overlay, accept, reject and quick reply. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private final Context app = RuntimeEnvironment.getApplication();
