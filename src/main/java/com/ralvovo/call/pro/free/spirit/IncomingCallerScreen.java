@@ -213,7 +213,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			pm = getPackageManager();
 			tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			sp = this.getApplicationContext()
-					.getSharedPreferences("prefname", 0); // 0 - for private mode
+					.getSharedPreferences("prefname", Context.MODE_PRIVATE);
 			sPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 			if(!incoming_phone_number.equals("null")){
@@ -269,7 +269,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 		// The stored quick reply is added first, ahead of the items from the menu resource. The
 		// default text is used when nothing is saved.
 		PopupMenu popup = new PopupMenu(IncomingCallerScreen.this, v);
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		dangerString = settings.getString("dangerString","Sorry, I am Busy. Call back Later!");
 		popup.getMenu().add(dangerString);
 
@@ -331,7 +331,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 
 		// commit() writes synchronously, so the "laststate" value is stored before the method
 		// continues.
-		laststatepref=getSharedPreferences("laststate",0);
+		laststatepref=getSharedPreferences("laststate",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = laststatepref.edit();
 		editor.putString("laststate", "MainActivity");
 		editor.commit();

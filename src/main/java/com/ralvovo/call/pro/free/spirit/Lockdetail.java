@@ -1,6 +1,7 @@
 package com.ralvovo.call.pro.free.spirit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class Lockdetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lockdetail);
 
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         childlock = preferences.getBoolean("childlock", false);
 
