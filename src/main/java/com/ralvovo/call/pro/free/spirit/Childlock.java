@@ -216,9 +216,9 @@ public class Childlock extends Activity {
                                 // Both the passcode and the "childlock" flag go to the same
                                 // "settings" file, committed one after the other.
                                 editor.putString("ChildLock_password", confirmpass).commit();
-                                    SharedPreferences.Editor localEditor = preferences.edit();
-                                    localEditor.putBoolean("childlock",true);
-                                    localEditor.commit();
+                                    SharedPreferences.Editor childlockEditor = preferences.edit();
+                                    childlockEditor.putBoolean("childlock",true);
+                                    childlockEditor.commit();
 
                                 Toast.makeText(Childlock.this, "Passcode Set : " + confirmpass,
                                         Toast.LENGTH_SHORT).show();

@@ -137,9 +137,9 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 
 			unlock.setOnRevealListener(new UnlockBar.OnRevealListener() {
 				@Override
-				public void onReveal(float argreveal) {
+				public void onReveal(float reveal) {
 
-					maincontainer.setAlpha(argreveal);
+					maincontainer.setAlpha(reveal);
 				}
 			});
 
@@ -282,35 +282,35 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 				PendingIntent piSent = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent("SMS_SENT"), 0);
 				PendingIntent piDelivered = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent("SMS_DELIVERED"), 0);
 				dangerString = (String) item.getTitle();
-				SmsManager m = SmsManager.getDefault();
+				SmsManager smsManager = SmsManager.getDefault();
 				String phone = incoming_phone_number.toString();
-				m.sendTextMessage(phone, null, dangerString, piSent, piDelivered );
+				smsManager.sendTextMessage(phone, null, dangerString, piSent, piDelivered );
 				// The nine-parameter sendMultipartTextMessage is looked up by reflection. Where it
 				// does not exist, the exception is only printed and the call is still rejected
 				// below.
 				try {     
-					Class[] arrayOfClass = new Class[9];
-					arrayOfClass[0] = String.class;
-					arrayOfClass[1] = String.class;
-					arrayOfClass[2] = ArrayList.class;
-					arrayOfClass[3] = ArrayList.class;
-					arrayOfClass[4] = ArrayList.class;
-					arrayOfClass[5] = Boolean.TYPE;
-					arrayOfClass[6] = Integer.TYPE;
-					arrayOfClass[7] = Integer.TYPE;
-					arrayOfClass[8] = Integer.TYPE;
-					Method localMethod = m.getClass().getMethod("sendMultipartTextMessage", arrayOfClass);
-					Object[] arrayOfObject = new Object[9];
-					arrayOfObject[0] = phone;
-					arrayOfObject[1] = null;
-					arrayOfObject[2] = m.divideMessage(dangerString);
-					arrayOfObject[3] = null;
-					arrayOfObject[4] = null;
-					arrayOfObject[5] = Boolean.valueOf(false);
-					arrayOfObject[6] = Integer.valueOf(0);
-					arrayOfObject[7] = Integer.valueOf(0);
-					arrayOfObject[8] = Integer.valueOf(0);
-					localMethod.invoke(m, arrayOfObject);
+					Class[] parameterTypes = new Class[9];
+					parameterTypes[0] = String.class;
+					parameterTypes[1] = String.class;
+					parameterTypes[2] = ArrayList.class;
+					parameterTypes[3] = ArrayList.class;
+					parameterTypes[4] = ArrayList.class;
+					parameterTypes[5] = Boolean.TYPE;
+					parameterTypes[6] = Integer.TYPE;
+					parameterTypes[7] = Integer.TYPE;
+					parameterTypes[8] = Integer.TYPE;
+					Method sendMultipart = smsManager.getClass().getMethod("sendMultipartTextMessage", parameterTypes);
+					Object[] arguments = new Object[9];
+					arguments[0] = phone;
+					arguments[1] = null;
+					arguments[2] = smsManager.divideMessage(dangerString);
+					arguments[3] = null;
+					arguments[4] = null;
+					arguments[5] = Boolean.valueOf(false);
+					arguments[6] = Integer.valueOf(0);
+					arguments[7] = Integer.valueOf(0);
+					arguments[8] = Integer.valueOf(0);
+					sendMultipart.invoke(smsManager, arguments);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -345,7 +345,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 		// registration has exactly one matching unregister.
 		smsSentReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode())
 				{
 					case Activity.RESULT_OK:
@@ -369,7 +369,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 
 		smsDeliveredReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode())
 				{
 					case Activity.RESULT_OK:
@@ -488,8 +488,8 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
 		String projection[] = new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID  };
-		String sortOrder1 = PhoneLookup.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
-		Cursor cursor = contentResolver.query(uri, projection, null, null, sortOrder1);
+		String sortOrder = PhoneLookup.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
+		Cursor cursor = contentResolver.query(uri, projection, null, null, sortOrder);
 		if(cursor != null){
 			if (cursor.moveToFirst()) {
 				contactName=cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));

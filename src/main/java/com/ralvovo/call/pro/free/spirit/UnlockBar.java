@@ -15,7 +15,7 @@ public class UnlockBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
     }
 
     public interface OnRevealListener {
-        void onReveal(float argreveal);
+        void onReveal(float reveal);
     }
 
     private OnUnlockListener unlockListener;
