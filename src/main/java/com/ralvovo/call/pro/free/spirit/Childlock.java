@@ -292,8 +292,7 @@ public class Childlock extends Activity {
             try
             {
                 mp.reset();
-                AssetFileDescriptor afd;
-                afd = this.getAssets().openFd("sounds/"+buttonindex+".wav");
+                AssetFileDescriptor afd = this.getAssets().openFd("sounds/"+buttonindex+".wav");
 
 
                 mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
@@ -358,8 +357,7 @@ public class Childlock extends Activity {
     private void call() {
         Intent listData = getIntent();
 
-        Intent it;
-        it = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        Intent it = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         getBaseContext().sendBroadcast(it);
         phoneno = listData.getStringExtra("phoneNo");
         Log.d("_!Phone", "" + phoneno);

@@ -219,7 +219,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			if(!incoming_phone_number.equals("null")){
 
 				tv_contact_name.setText(getContactDetails(incoming_phone_number));
-				tv_phone_number.setText(""+incoming_phone_number);
+				tv_phone_number.setText(incoming_phone_number);
 			}
 			else {
 				tv_contact_name.setText("Private Number");
@@ -283,7 +283,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 				PendingIntent piDelivered = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent("SMS_DELIVERED"), 0);
 				dangerString = (String) item.getTitle();
 				SmsManager smsManager = SmsManager.getDefault();
-				String phone = incoming_phone_number.toString();
+				String phone = incoming_phone_number;
 				smsManager.sendTextMessage(phone, null, dangerString, piSent, piDelivered );
 				// The nine-parameter sendMultipartTextMessage is looked up by reflection. Where it
 				// does not exist, the exception is only printed and the call is still rejected
@@ -306,10 +306,10 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 					arguments[2] = smsManager.divideMessage(dangerString);
 					arguments[3] = null;
 					arguments[4] = null;
-					arguments[5] = Boolean.valueOf(false);
-					arguments[6] = Integer.valueOf(0);
-					arguments[7] = Integer.valueOf(0);
-					arguments[8] = Integer.valueOf(0);
+					arguments[5] = false;
+					arguments[6] = 0;
+					arguments[7] = 0;
+					arguments[8] = 0;
 					sendMultipart.invoke(smsManager, arguments);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -390,8 +390,8 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 		super.onRestart();
 		this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 	}
-	android.content.BroadcastReceiver smsSentReceiver;
-	android.content.BroadcastReceiver smsDeliveredReceiver;
+	BroadcastReceiver smsSentReceiver;
+	BroadcastReceiver smsDeliveredReceiver;
 
 
 	@Override
