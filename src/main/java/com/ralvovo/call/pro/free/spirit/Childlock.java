@@ -53,21 +53,21 @@ public class Childlock extends Activity {
         preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
         editor = preferences.edit();
         numericButtons = new ImageView[10];
-        numericButtons[0] = (ImageView) findViewById(R.id.button0);
-        numericButtons[1] = (ImageView) findViewById(R.id.button1);
-        numericButtons[2] = (ImageView) findViewById(R.id.button2);
-        numericButtons[3] = (ImageView) findViewById(R.id.button3);
-        numericButtons[4] = (ImageView) findViewById(R.id.button4);
-        numericButtons[5] = (ImageView) findViewById(R.id.button5);
-        numericButtons[6] = (ImageView) findViewById(R.id.button6);
-        numericButtons[7] = (ImageView) findViewById(R.id.button7);
-        numericButtons[8] = (ImageView) findViewById(R.id.button8);
-        numericButtons[9] = (ImageView) findViewById(R.id.button9);
-        btn_back=(Button)findViewById(R.id.btn_back);
-        btn_delet= (Button) findViewById(R.id.btn_delet);
-        numbertextview=(TextView)findViewById(R.id.numberTextView);
+        numericButtons[0] = findViewById(R.id.button0);
+        numericButtons[1] = findViewById(R.id.button1);
+        numericButtons[2] = findViewById(R.id.button2);
+        numericButtons[3] = findViewById(R.id.button3);
+        numericButtons[4] = findViewById(R.id.button4);
+        numericButtons[5] = findViewById(R.id.button5);
+        numericButtons[6] = findViewById(R.id.button6);
+        numericButtons[7] = findViewById(R.id.button7);
+        numericButtons[8] = findViewById(R.id.button8);
+        numericButtons[9] = findViewById(R.id.button9);
+        btn_back=findViewById(R.id.btn_back);
+        btn_delet= findViewById(R.id.btn_delet);
+        numbertextview=findViewById(R.id.numberTextView);
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        passcodeanim = (LinearLayout)findViewById(R.id.passcodeanim);
+        passcodeanim = findViewById(R.id.passcodeanim);
         // Mirrors onBackPressed so the on-screen back button and the system back key leave each
         // mode the same way.
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class Childlock extends Activity {
         }
         // Looked up after the digit listeners are attached; those listeners only read it on a
         // click, which comes after onCreate.
-        text_passcode = (TextView) findViewById(R.id.text_passcode);
+        text_passcode = findViewById(R.id.text_passcode);
         text_passcode.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {

@@ -14,7 +14,7 @@ public class ContactDetailActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_detail_activity);
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setText(getIntent().getStringExtra("backlabel"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override

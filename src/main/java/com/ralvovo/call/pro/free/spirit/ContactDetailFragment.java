@@ -22,8 +22,8 @@ public class ContactDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_detail, container, false);
-        mName = (TextView) view.findViewById(R.id.contact_name);
-        mNumbers = (TextView) view.findViewById(R.id.contact_numbers);
+        mName = view.findViewById(R.id.contact_name);
+        mNumbers = view.findViewById(R.id.contact_numbers);
         setContact(mContactUri);
         return view;
     }

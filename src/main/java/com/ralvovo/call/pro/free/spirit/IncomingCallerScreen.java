@@ -98,7 +98,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			myView = inflater.inflate(R.layout.incomingcallerscreen, null);
 
-			final AdView mAdView = (AdView) myView.findViewById(R.id.banner_wrapper);
+			final AdView mAdView = myView.findViewById(R.id.banner_wrapper);
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 					.addTestDevice(getResources().getString(R.string.deviceid))
@@ -108,22 +108,22 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
 
-			iv_imgContactImage = (ImageView)myView.findViewById(R.id.imageView4);
-			tv_contact_name = (TextView)myView.findViewById(R.id.cont_name);
-			tv_phone_number = (TextView)myView.findViewById(R.id.phon_num);
-			sendButton = (ImageView)myView.findViewById(R.id.imageView3);
-			btnAccept = (ImageView)myView.findViewById(R.id.imageView1);
-			btnReject = (ImageView)myView.findViewById(R.id.imageView2);
-			final LinearLayout maincontainer= (LinearLayout) myView.findViewById(R.id.maincontainer);
-			LinearLayout normalbuttons= (LinearLayout) myView.findViewById(R.id.normalbuttons);
-			ImageView slidereject= (ImageView) myView.findViewById(R.id.slidereject);
+			iv_imgContactImage = myView.findViewById(R.id.imageView4);
+			tv_contact_name = myView.findViewById(R.id.cont_name);
+			tv_phone_number = myView.findViewById(R.id.phon_num);
+			sendButton = myView.findViewById(R.id.imageView3);
+			btnAccept = myView.findViewById(R.id.imageView1);
+			btnReject = myView.findViewById(R.id.imageView2);
+			final LinearLayout maincontainer= myView.findViewById(R.id.maincontainer);
+			LinearLayout normalbuttons= myView.findViewById(R.id.normalbuttons);
+			ImageView slidereject= myView.findViewById(R.id.slidereject);
 			zoomout = AnimationUtils.loadAnimation(IncomingCallerScreen.this, R.anim.myzoomout);
 			zoomout.setFillAfter(true);
 			Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/spirit.ttf");
 			tv_contact_name.setTypeface(typeface);
 			tv_phone_number.setTypeface(typeface);
 			sendButton.setOnClickListener(this);
-			final UnlockBar unlock = (UnlockBar) myView
+			final UnlockBar unlock = myView
 					.findViewById(R.id.unlock);
 			// Finishing the slide counts as accepting. While sliding, the reveal value goes
 			// straight into setAlpha, which takes values from 0 to 1.
@@ -144,7 +144,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			});
 
 			ShimmerFrameLayout container =
-					(ShimmerFrameLayout) myView.findViewById(R.id.shimmer_view_container);
+					myView.findViewById(R.id.shimmer_view_container);
 			// A 2000 ms sweep plus a 200 ms delay gives one shimmer cycle every 2.2 s.
 			container.setDuration(2000);
 			container.setRepeatDelay(200);

@@ -28,7 +28,7 @@ public class Lockdetail extends Activity {
 
         childlock = preferences.getBoolean("childlock", false);
 
-        childlockbtn = (ImageView) findViewById(R.id.childlockbutton);
+        childlockbtn = findViewById(R.id.childlockbutton);
 
         if (childlock == true) {
             childlockbtn.setImageResource(R.drawable.button_on);
@@ -59,8 +59,8 @@ public class Lockdetail extends Activity {
                     }
                 }
         });
-        childlockonoff=(LinearLayout)findViewById(R.id.childlockid);
-        setpassword=(LinearLayout)findViewById(R.id.setpassword);
+        childlockonoff=findViewById(R.id.childlockid);
+        setpassword=findViewById(R.id.setpassword);
         setpassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -76,7 +76,7 @@ public class Lockdetail extends Activity {
                     }
             }
         });
-        resetpassword=(LinearLayout)findViewById(R.id.resetpassword);
+        resetpassword=findViewById(R.id.resetpassword);
         resetpassword.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -23,7 +23,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        number = (EditText) findViewById(R.id.number);
+        number = findViewById(R.id.number);
         number.setText(getIntent().getStringExtra("callbackno"));
         findViewById(R.id.call).setOnClickListener(this);
         findViewById(R.id.contacts).setOnClickListener(this);

@@ -73,7 +73,7 @@ public class ChildLockTest {
         assertEquals(View.GONE, lock.findViewById(R.id.setpassword).getVisibility());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.resetpassword).getVisibility());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.childlockid).getVisibility());
-        ImageView button = (ImageView) lock.findViewById(R.id.childlockbutton);
+        ImageView button = lock.findViewById(R.id.childlockbutton);
         assertEquals(R.drawable.button_on, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
         assertFalse(prefs("settings").getBoolean("childlock", true));
