@@ -199,7 +199,6 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 			boolean isFinished = getIntent().getBooleanExtra("EXIT", false);
 			if (isFinished) {
 				finish();
-				finish();
 			}
 
 			// Without extras this throws before the overlay is added. The catch below swallows it,
@@ -283,8 +282,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 				PendingIntent piDelivered = PendingIntent.getBroadcast(getBaseContext(), 0, new Intent("SMS_DELIVERED"), 0);
 				dangerString = (String) item.getTitle();
 				SmsManager smsManager = SmsManager.getDefault();
-				String phone = incoming_phone_number;
-				smsManager.sendTextMessage(phone, null, dangerString, piSent, piDelivered );
+				smsManager.sendTextMessage(incoming_phone_number, null, dangerString, piSent, piDelivered );
 				// The nine-parameter sendMultipartTextMessage is looked up by reflection. Where it
 				// does not exist, the exception is only printed and the call is still rejected
 				// below.
@@ -301,7 +299,7 @@ public class IncomingCallerScreen extends Activity implements OnClickListener {
 					parameterTypes[8] = Integer.TYPE;
 					Method sendMultipart = smsManager.getClass().getMethod("sendMultipartTextMessage", parameterTypes);
 					Object[] arguments = new Object[9];
-					arguments[0] = phone;
+					arguments[0] = incoming_phone_number;
 					arguments[1] = null;
 					arguments[2] = smsManager.divideMessage(dangerString);
 					arguments[3] = null;
