@@ -149,7 +149,7 @@ public class IncomingCallTest {
 
     @Test
     public void quickReplyTextsTheCallerThenRejects() throws Exception {
-        app.getSharedPreferences("call", Context.MODE_PRIVATE).edit().putString("dangerString", "Busy").commit();
+        prefs("call").edit().putString("dangerString", "Busy").commit();
         IncomingCallerScreen screen = ring("5550100");
         overlay().findViewById(R.id.imageView3).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
